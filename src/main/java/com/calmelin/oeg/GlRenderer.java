@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 /** Clears each frame and runs the controller's frame while resumed; touches and the back key go on to the controller. */
 public class GlRenderer implements GLSurfaceView.Renderer {
 	private final BaseController controller;
-	private int width, height;
+	private final int width, height;
 	private volatile boolean resumed = false;
 
 	public GlRenderer(BaseController controller, int width, int height) {
@@ -25,8 +25,6 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	// 2D projection in screen pixels, y down, as touches come
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		this.width = width;
-		this.height = height;
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
