@@ -11,7 +11,7 @@ import java.io.InputStream;
 /** Shows the featured app's icon in a square in the screen's top-right corner. It consumes no touches. */
 public class IconView extends View {
 	private final Rect square;
-	private Drawable icon = null;
+	private volatile Drawable icon = null;
 
 	public IconView(Context context, int width, int height) {
 		super(context);

@@ -64,11 +64,11 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 	private TextView pointsTextView; 
 	
 	IconView featuredAppIcon;
-	private TapjoyFeaturedAppObject featuredApp; 
+	private volatile TapjoyFeaturedAppObject featuredApp; 
 	TapjoyFeaturedAppObject actualFeaturedApp;
 
 	
-	// Create runnable for posting
+	// Create runnable that loads the featured app icon
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
             Log.i("OEG","updateResultsInUi: "+displayText);
@@ -77,14 +77,15 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
             {
         		try{
 
-        			// Any exception while fetching or setting the icon is swallowed, and
-        			// setIconDrawable is then not called.
+        			// If fetching or setting the icon fails, setIconDrawable is not called and the
+        			// app is dropped, so a later request can offer one again.
         			InputStream in = (InputStream) new java.net.URL(featuredApp.iconURL).getContent();
         			featuredAppIcon.setIconDrawable(in);
         			
         		}
         		catch(Exception e){
-        			
+        			Log.w("OEG", "featured app icon not loaded", e);
+        			featuredApp = null;
         		}
 
 
@@ -603,14 +604,14 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 	@Override
 	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApp) {
 		Log.i("EASY_APP", "Displaying Featured App..");
-		// Later responses are ignored until clearFeaturedApp sets featuredApp back to null.
+		// Later responses are ignored until clearFeaturedApp, or a failed icon load, sets featuredApp back to null.
 		if(this.featuredApp == null)
 		{
 			this.featuredApp = featuredApp;
 			// The app name is published at once, before the icon has loaded.
 			OEG.message = this.featuredApp.name;
-		// load the featured app icon on the UI thread
-			mHandler.post(mUpdateResults);
+		// load the featured app icon off the UI thread, as it comes over the network
+			new Thread(mUpdateResults).start();
 		}
 	}
 

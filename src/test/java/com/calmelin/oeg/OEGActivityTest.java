@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tapjoy.TapjoyFeaturedAppObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -95,21 +103,44 @@ public class OEGActivityTest {
 		return file.toURI().toString();
 	}
 
+	/** Serves the icon over local HTTP once the gate opens, or after two seconds. */
+	private String served(CountDownLatch gate) throws Exception {
+		byte[] png = Files.readAllBytes(new File(new java.net.URI(icon())).toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/icon", exchange -> {
+			try { gate.await(2, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/icon";
+	}
+
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
+		assertTrue(done.getAsBoolean());
+	}
+
 	private TapjoyFeaturedAppObject promote() throws Exception {
 		TapjoyFeaturedAppObject app = app("Game", icon());
 		activity.getFeaturedAppResponse(app);
-		idle();
+		waitFor(activity.featuredAppIcon::isIcon);
 		frames(1);
 		return app;
 	}
 
 	@Test
 	public void featuredAppIsPromotedOnceItsIconLoadsAndClears() throws Exception {
-		TapjoyFeaturedAppObject app = app("Game", icon());
+		CountDownLatch gate = new CountDownLatch(1);
+		TapjoyFeaturedAppObject app = app("Game", served(gate));
 		activity.getFeaturedAppResponse(app);
 		assertEquals("Game", OEG.message);
-		assertNull(activity.initFeaturedApp());
 		idle();
+		assertNull(activity.initFeaturedApp());
+		gate.countDown();
+		waitFor(activity.featuredAppIcon::isIcon);
 		assertSame(app, activity.initFeaturedApp());
 		assertSame(app, activity.getFeaturedApp());
 
@@ -126,9 +157,9 @@ public class OEGActivityTest {
 	}
 
 	@Test
-	public void unreadableIconPromotesNothing() {
+	public void unreadableIconPromotesNothing() throws Exception {
 		activity.getFeaturedAppResponse(app("Game", new File(folder.getRoot(), "missing.bin").toURI().toString()));
-		idle();
+		waitFor(() -> ShadowLog.getLogsForTag("OEG").stream().anyMatch(log -> log.type == Log.WARN));
 		assertFalse(activity.featuredAppIcon.isIcon());
 		assertNull(activity.initFeaturedApp());
 	}
