@@ -79,7 +79,7 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 
         			// If fetching or setting the icon fails, setIconDrawable is not called and the
         			// app is dropped, so a later request can offer one again.
-        			InputStream in = (InputStream) new java.net.URL(featuredApp.iconURL).getContent();
+        			InputStream in = (InputStream) new URL(featuredApp.iconURL).getContent();
         			featuredAppIcon.setIconDrawable(in);
         			
         		}
