@@ -303,7 +303,7 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 	 void downloadFeaturedApp()
 	 {
 	       if (actualFeaturedApp != null) {
-	    	   Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(actualFeaturedApp.redirectURL));
+	    	   Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(actualFeaturedApp.redirectURL));
 	    	   startActivity(browserIntent);
 	           }
 	 }
