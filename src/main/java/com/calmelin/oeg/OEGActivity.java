@@ -528,7 +528,7 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
     		achievmentID = null;
     		break;
     	}
-   	addToLeaderboard(achievmentID, (long)value ); 	   	
+   	addToLeaderboard(achievmentID, value ); 	   	
    }   
    
    private static void addToLeaderboard(String id, long value)
