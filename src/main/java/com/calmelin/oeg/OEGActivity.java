@@ -471,32 +471,32 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
     */
    static void updateScore( int LeaderboardID, double value )
    {
-   	String achievmentID = null;
+   	String leaderboardId = null;
    	
    	switch(LeaderboardID)
    	{
    	case 0:
-   		achievmentID = "1072807";
+   		leaderboardId = "1072807";
    		break;
    	case 1:
-   		achievmentID = "1072827";
+   		leaderboardId = "1072827";
    		break;
    	case 2:
-   		achievmentID = "1072847";
+   		leaderboardId = "1072847";
    		break;   		
    	case 3:
-   		achievmentID = "1072867";
+   		leaderboardId = "1072867";
    		break;
    	case 4:
-   		achievmentID = "1072887";
+   		leaderboardId = "1072887";
    		break;   		
    	
    	default:
-    		achievmentID = null;
+    		leaderboardId = null;
     		break;
     	}
 
-   	addToLeaderboard(achievmentID, (long)value ); 	   	
+   	addToLeaderboard(leaderboardId, (long)value ); 	   	
    }
 
 
@@ -505,30 +505,30 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
     */
    static void updateDistance( int LeaderboardID, int value )
    {
-   	String achievmentID = null;
+   	String leaderboardId = null;
    	
    	switch(LeaderboardID)
    	{
    	case 0:
-   		achievmentID = "1072797";
+   		leaderboardId = "1072797";
    		break;
    	case 1:
-   		achievmentID = "1072817";
+   		leaderboardId = "1072817";
    		break;
    	case 2:
-   		achievmentID = "1072837";
+   		leaderboardId = "1072837";
    		break;   		
    	case 3:
-   		achievmentID = "1072857";
+   		leaderboardId = "1072857";
    		break;
    	case 4:
-   		achievmentID = "1072877";
+   		leaderboardId = "1072877";
    		break;   		
    	default:
-    		achievmentID = null;
+    		leaderboardId = null;
     		break;
     	}
-   	addToLeaderboard(achievmentID, value ); 	   	
+   	addToLeaderboard(leaderboardId, value ); 	   	
    }   
    
    private static void addToLeaderboard(String id, long value)
