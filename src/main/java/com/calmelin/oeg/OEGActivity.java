@@ -200,7 +200,7 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 	@Override
 	public boolean onTouchEvent( MotionEvent event ){
 		final int action = event.getAction();
-		int x,y,pId,historySize;
+		int x,y,pId,pointers;
 
 		switch( action & MotionEvent.ACTION_MASK ) {
 		case MotionEvent.ACTION_DOWN:
@@ -220,11 +220,10 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 		case MotionEvent.ACTION_MOVE:
 			int x2,y2;
 			if ( buf != null ) {
-				historySize = event.getPointerCount();
-				// historySize holds the pointer count here. Each pointer's new position is
-				// compared with its stored one, and touchesMoved gets the new x/y first and the
-				// old x/y second.
-				for ( int k = 0; k < historySize; ++k ){
+				pointers = event.getPointerCount();
+				// Each pointer's new position is compared with its stored one, and touchesMoved
+				// gets the new x/y first and the old x/y second.
+				for ( int k = 0; k < pointers; ++k ){
 					pId = event.getPointerId(k);
 					x = (int)event.getX( k );
 					y = (int)event.getY( k );
