@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,7 +52,6 @@ public class OEGActivity extends Activity implements TapjoyNotifier, TapjoyFeatu
 	private boolean update_text = false;
 	
 	 
-	final Handler mHandler = new Handler();
 
 	private String displayText = "";
 	private String currency_name; 
